@@ -1,0 +1,5 @@
+package com.norvezo.chiji;
+
+public final class BuildConfig {
+    public final static boolean DEBUG=false;
+}
