@@ -276,6 +276,9 @@ public class SkinDetailActivity extends Activity implements OnClickListener {
 						// A file shorter than 20 * 1024 * 1024 = 20,971,520 bytes is not
 						// installed. The path is then reset, so the next click copies again.
 						if(file != null && file.exists() && file.length() >= 20 * 1024 * 1024){
+							// MainActivity's install receiver deletes the file stored under "filePath".
+							mContext.getSharedPreferences("DownloadApkService", Context.MODE_APPEND)
+									.edit().putString("filePath", mApkPath).commit();
 							PackageUtils.installApk(mContext, mApkPath);
 						}else{
 							mApkPath = "";
