@@ -102,7 +102,9 @@ public class MainActivity extends Activity implements OnItemClickListener{
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
-				if(Intent.ACTION_PACKAGE_ADDED.equals(action) 
+				// An update sends ADDED with EXTRA_REPLACING and then REPLACED; only the latter is taken.
+				if((Intent.ACTION_PACKAGE_ADDED.equals(action)
+						&& !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
 						|| Intent.ACTION_PACKAGE_REPLACED.equals(action)){
 					// Strips the 8-character "package:" prefix. For example, "package:a.b.c"
 					// becomes "a.b.c".

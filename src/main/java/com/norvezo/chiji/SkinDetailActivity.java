@@ -208,6 +208,7 @@ public class SkinDetailActivity extends Activity implements OnClickListener {
 		       		startActivity(i);
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("无法打开皮肤,请更新输入法");
 				}
 			} else {
 				downloadInputApk();
