@@ -45,10 +45,10 @@ import java.util.Locale;
  * copies the bundled installer out of assets and starts its install.
  */
 public class SkinDetailActivity extends Activity implements OnClickListener {
-	private static final String APP_PKG_NAME_21 = "com.android.settings.ApplicationPkgName";;
+	private static final String APP_PKG_NAME_21 = "com.android.settings.ApplicationPkgName";
 	private static final String APP_DETAILS_PACKAGE_NAME = "com.android.settings";
 	private static final String APP_DETAILS_CLASS_NAME = "com.android.settings.InstalledAppDetails";
-    private static final String APP_PKG_NAME_22 = "pkg";;
+    private static final String APP_PKG_NAME_22 = "pkg";
     private static final String SCHEME = "package";
 	private SkinDetail mSKinDetail;
 	private Context mContext;
@@ -383,13 +383,13 @@ public class SkinDetailActivity extends Activity implements OnClickListener {
         Intent intent = new Intent();
         final int apiLevel = Build.VERSION.SDK_INT;
         // API 9 and up offer a public settings action keyed by a package URI.
-        if (apiLevel >= 9) { // 2.3（ApiLevel 9）以上，使用SDK提供的接口
+        if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) { // 2.3（ApiLevel 9）以上，使用SDK提供的接口
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            Uri uri = Uri.fromParts("package", packageName, null);
+            Uri uri = Uri.fromParts(SCHEME, packageName, null);
             intent.setData(uri);
         } else { // 2.3以下，使用非公开的接口（查看InstalledAppDetails源码）
             // 2.2和2.1中，InstalledAppDetails使用的APP_PKG_NAME不同。
-            final String appPkgName = (apiLevel == 8 ? APP_PKG_NAME_22 : APP_PKG_NAME_21);
+            final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? APP_PKG_NAME_22 : APP_PKG_NAME_21);
             // Below API 9 the settings screen is opened by class name. The extra key is "pkg" on
             // API 8 and the other key on older levels.
             intent.setAction(Intent.ACTION_VIEW);
@@ -405,7 +405,7 @@ public class SkinDetailActivity extends Activity implements OnClickListener {
 		File dir;
 		// Without mounted external storage, the app's data directory is used.
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            if (Build.VERSION.SDK_INT >= 23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 boolean permission = false;
                 if (!permission) {
                     return new File(ctx.getApplicationInfo().dataDir);
