@@ -39,7 +39,7 @@ public class MainActivity extends Activity implements OnItemClickListener{
         setContentView(R.layout.activity_main);
 
         List<SkinDetail> skinItems = DataManager.readSkinDetails(this);
-        GridView gridView = (GridView)findViewById(R.id.gv_skin);
+        GridView gridView = findViewById(R.id.gv_skin);
         QuickAdapter<SkinDetail> adapter = new QuickAdapter<SkinDetail>(this, R.layout.item_skin_main,skinItems){
             @Override
             protected void convert(BaseAdapterHelper helper, SkinDetail item, int type) {

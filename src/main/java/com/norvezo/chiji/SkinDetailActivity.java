@@ -113,12 +113,12 @@ public class SkinDetailActivity extends Activity implements OnClickListener {
 	 */
 	private void initViews(SkinDetail skinDetail) {
 		// find views
-        ImageView mIvSkinImg = (ImageView) findViewById(R.id.iv_skin_detail);
-        TextView tvSkinName = (TextView) findViewById(R.id.tv_skin_name);
-        TextView tvAushor = (TextView) findViewById(R.id.tv_skin_author);
-        mBtnDownload = (Button) findViewById(R.id.btn_skin_detail_download);
-        mPbDownload = (ProgressBar) findViewById(R.id.pb_skin_detail);
-        mTvDownload = (TextView) findViewById(R.id.tv_skin_detail_download);
+        ImageView mIvSkinImg = findViewById(R.id.iv_skin_detail);
+        TextView tvSkinName = findViewById(R.id.tv_skin_name);
+        TextView tvAushor = findViewById(R.id.tv_skin_author);
+        mBtnDownload = findViewById(R.id.btn_skin_detail_download);
+        mPbDownload = findViewById(R.id.pb_skin_detail);
+        mTvDownload = findViewById(R.id.tv_skin_detail_download);
 		// fill views
 		if (skinDetail != null) {
             Picasso.with(this).load(skinDetail.imageUrl).config(Bitmap.Config.RGB_565).fit()
