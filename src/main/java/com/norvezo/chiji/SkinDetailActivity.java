@@ -103,9 +103,8 @@ public class SkinDetailActivity extends Activity implements OnClickListener {
 		long size = intent.getLongExtra("size", 0);
 		String zipUrl = intent.getStringExtra("zipUrl");
 		String imageUrl = intent.getStringExtra("imageUrl");
-		SkinDetail skinDetail = new SkinDetail(skinId, skinName, authorName,
+		return new SkinDetail(skinId, skinName, authorName,
 				size, zipUrl, imageUrl);
-		return skinDetail;
 	}
 
 	/**
@@ -194,8 +193,7 @@ public class SkinDetailActivity extends Activity implements OnClickListener {
 		if (mSKinDetail != null) {
 			// When the package is installed, the skin id is handed over through the skin link.
 			// Otherwise the installer is installed or copied first.
-			boolean isInstall = PackageUtils.isInstallInput(this);
-			if (isInstall) {
+			if (PackageUtils.isInstallInput(this)) {
 				try {
                 	Intent i = new Intent();
                 	i.setAction("android.intent.action.VIEW");
