@@ -50,7 +50,7 @@ public class SkinDetailActivity extends Activity implements OnClickListener {
 	private static final String APP_DETAILS_CLASS_NAME = "com.android.settings.InstalledAppDetails";
     private static final String APP_PKG_NAME_22 = "pkg";
     private static final String SCHEME = "package";
-	private SkinDetail mSKinDetail;
+	private SkinDetail mSkinDetail;
 	private Context mContext;
 	private Button mBtnDownload;
 	private ProgressBar mPbDownload;
@@ -83,9 +83,9 @@ public class SkinDetailActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
         getWindow().setBackgroundDrawableResource(R.drawable.bg_skin_detail_share);
 		setContentView(R.layout.activity_skin_detail);
-		mSKinDetail = readSKinDetailFromIntent(getIntent());
+		mSkinDetail = readSkinDetailFromIntent(getIntent());
         mContext = this;
-        initViews(mSKinDetail);
+        initViews(mSkinDetail);
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class SkinDetailActivity extends Activity implements OnClickListener {
 	 *            intent
 	 * @return SkinDetail对象
 	 */
-	private SkinDetail readSKinDetailFromIntent(Intent intent) {
+	private SkinDetail readSkinDetailFromIntent(Intent intent) {
 		// Missing extras fall back to 0 or null. The keys must match those written by startAction.
 		long skinId = intent.getLongExtra("skinId", 0);
 		String skinName = intent.getStringExtra("skinName");
@@ -112,18 +112,18 @@ public class SkinDetailActivity extends Activity implements OnClickListener {
 	 */
 	private void initViews(SkinDetail skinDetail) {
 		// find views
-        ImageView mIvSkinImg = findViewById(R.id.iv_skin_detail);
+        ImageView ivSkinImg = findViewById(R.id.iv_skin_detail);
         TextView tvSkinName = findViewById(R.id.tv_skin_name);
-        TextView tvAushor = findViewById(R.id.tv_skin_author);
+        TextView tvAuthor = findViewById(R.id.tv_skin_author);
         mBtnDownload = findViewById(R.id.btn_skin_detail_download);
         mPbDownload = findViewById(R.id.pb_skin_detail);
         mTvDownload = findViewById(R.id.tv_skin_detail_download);
 		// fill views
 		if (skinDetail != null) {
             Picasso.with(this).load(skinDetail.imageUrl).config(Bitmap.Config.RGB_565).fit()
-            .error(R.drawable.picture_loading_square).placeholder(R.drawable.picture_loading_square).into(mIvSkinImg);
+            .error(R.drawable.picture_loading_square).placeholder(R.drawable.picture_loading_square).into(ivSkinImg);
             tvSkinName.setText(skinDetail.skinName);
-            tvAushor.setText(buildAuthor(skinDetail));
+            tvAuthor.setText(buildAuthor(skinDetail));
             mPbDownload.setVisibility(View.GONE);
 			mTvDownload.setVisibility(View.GONE);
 			mBtnDownload.setOnClickListener(this);
@@ -174,7 +174,7 @@ public class SkinDetailActivity extends Activity implements OnClickListener {
 	 *            SkinDetail
 	 */
 	public static void startAction(Activity activity, SkinDetail skinDetail) {
-		// Each field goes in as a separate extra under the keys readSKinDetailFromIntent reads
+		// Each field goes in as a separate extra under the keys readSkinDetailFromIntent reads
 		// back.
 		Intent intent = new Intent(activity, SkinDetailActivity.class);
         intent.putExtra("skinId", skinDetail.skinId);
@@ -190,7 +190,7 @@ public class SkinDetailActivity extends Activity implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (mSKinDetail != null) {
+		if (mSkinDetail != null) {
 			// When the package is installed, the skin id is handed over through the skin link.
 			// Otherwise the installer is installed or copied first.
 			if (PackageUtils.isInstallInput(this)) {
@@ -199,7 +199,7 @@ public class SkinDetailActivity extends Activity implements OnClickListener {
                 	i.setAction("android.intent.action.VIEW");
                 	i.addCategory("android.intent.category.BROWSABLE");
                     i.addCategory("android.intent.category.DEFAULT"); 
-					String storeURLStr = String.format(Locale.US,"com.tencent.qqpinyin.skin://skin?id=%s&from=weixin", mSKinDetail.skinId+""); 
+					String storeURLStr = String.format(Locale.US,"com.tencent.qqpinyin.skin://skin?id=%s&from=weixin", mSkinDetail.skinId+""); 
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     i.setData(Uri.parse(storeURLStr));
@@ -319,7 +319,7 @@ public class SkinDetailActivity extends Activity implements OnClickListener {
             notification.contentIntent = contentIntent;
         }
         notification.contentView = views;
-        // Marked ongoing, so it stays until cancelNotifaction removes it.
+        // Marked ongoing, so it stays until cancelNotification removes it.
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
         manager.notify(NOTIFY_ID, notification);
 	}
@@ -338,7 +338,7 @@ public class SkinDetailActivity extends Activity implements OnClickListener {
     	isBackgroundDownload = true;
     }
 	
-    public void cancelNotifaction() {
+    public void cancelNotification() {
         if(manager != null)
         	manager.cancel(NOTIFY_ID);
         isBackgroundDownload= false;
